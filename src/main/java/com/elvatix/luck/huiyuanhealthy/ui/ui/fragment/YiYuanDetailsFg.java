@@ -1,0 +1,101 @@
+package com.elvatix.luck.huiyuanhealthy.ui.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.elvatix.luck.huiyuanhealthy.R;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.http.BaseGetDataController;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.http.OnDataGetListener;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.json_util.JsonUtil;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.MD5Util;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.T;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.utils.HttpUtils;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class YiYuanDetailsFg extends BaseFragment {
+
+	private View rootView;
+	private TextView tv_desc;
+	private String cid = "";
+	private ImageView iv_logo;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_yiyuan, null, false);
+		findViews();
+		initViews();
+		return rootView;
+	}
+
+	@Override
+	public void initViews() {
+		cid = getActivity().getIntent().getStringExtra("cid");
+		ComboHospital();
+	}
+
+	@Override
+	public void findViews() {
+		tv_desc = (TextView) rootView.findViewById(R.id.tv_desc);
+		iv_logo = (ImageView) rootView.findViewById(R.id.iv_logo);
+	}
+
+	// 获取数据
+	private void ComboHospital() {
+		fc_Handler.sendEmptyMessage(0);
+		BaseGetDataController controller = new BaseGetDataController(
+				getActivity(), new OnDataGetListener() {
+
+					@Override
+					public void onGetDataSucceed(ResponseEntity status) {
+						fc_Handler.sendEmptyMessage(1);
+						String jsonStr = status.getContentAsString();
+						HashMap<String, Object> maps = JsonUtil
+								.parseJsonFinal(jsonStr);
+						String status1 = Tools.formatString(maps
+								.get(HttpUtils.STATUS));
+						if (status1.equals(HttpUtils.SUCCEED)) {
+							HashMap<String, Object> maps1 = (HashMap<String, Object>) maps
+									.get(HttpUtils.DATA);
+							String logo = Tools
+									.formatString(maps1.get("logo"));
+							String desc = Tools
+									.formatString(maps1.get("desc"));
+
+							ImageLoader.getInstance().displayImage(
+									"http://203.0.113.10/" + logo, iv_logo);
+							tv_desc.setText(desc);
+						} else {
+							T
+									.showToast(getActivity(),
+											Tools.formatString(maps
+													.get(HttpUtils.MSG)));
+						}
+					}
+
+					@Override
+					public void onGetDataFailed(ResponseEntity status) {
+						fc_Handler.sendEmptyMessage(1);
+						T.showToast(getActivity(), "网络错误");
+					}
+				});
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		String timeStamp = String.valueOf(System.currentTimeMillis()).substring(
+				0, 10);// 取前10位，即秒级时间戳
+		params.put("time", timeStamp);
+		params.put("token", MD5Util.MD5(timeStamp + HttpUtils.KEY));
+		params.put(HttpUtils.SESSIONID, "");
+		params.put("cid", cid);
+		controller.getData("http://203.0.113.10/ApiV1/ComboHospital", params);
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.elvatix.luck.huiyuanhealthy.ui.ui.swiperefresh;
+
+public interface OnLoadMoreListener {
+        void loadMore();
+    }
