@@ -85,6 +85,8 @@ public class MyServiceOrderFg extends BaseFragment {
                     adapter.notifyDataSetChanged();
 
                 } else if (Tools.formatString(mapStatus.get(HttpUtils.STATUS)).equals(HttpUtils.REPEAT)) {
+                    T.showToast(mContext, Tools.formatString(mapStatus.get(HttpUtils.MSG)));
+                    LogOut();
                 } else {
                     T.showToast(mContext, Tools.formatString(mapStatus.get(HttpUtils.MSG)));
                 }

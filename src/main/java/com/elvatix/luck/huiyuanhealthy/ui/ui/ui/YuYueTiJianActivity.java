@@ -347,7 +347,7 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
                             startAct(YesOrderActivity.class, bundle);
                         } else if (Tools.formatString(data
                                 .get(HttpUtils.STATUS))
-                                .equals(HttpUtils.SUCCEED)) {
+                                .equals(HttpUtils.REPEAT)) {
                             T.showToast(mContext, Tools.formatString(data.get(HttpUtils.MSG)));
                             LogOut();
                         } else {

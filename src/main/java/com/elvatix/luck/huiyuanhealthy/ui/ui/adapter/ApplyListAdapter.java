@@ -1,0 +1,75 @@
+package com.elvatix.luck.huiyuanhealthy.ui.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.elvatix.luck.huiyuanhealthy.R;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 充值记录：说明、金额、时间
+ */
+public class ApplyListAdapter extends BaseAdapter {
+	private List<Map<String, Object>> list;
+	private Context context;
+
+	public ApplyListAdapter(Context context, List<Map<String, Object>> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.apply_list_item, null);
+			holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
+			holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		Map<String, Object> map = list.get(position);
+		holder.tv_desc.setText(Tools.formatString(map.get("desc")));
+		holder.tv_money.setText("+" + Tools.formatString(map.get("money")));
+		holder.tv_time.setText(time(map.get("time")));
+		return convertView;
+	}
+
+	private String time(Object t) {
+		String s = Tools.formatString(t);
+		return Tools.isNull(s) ? "" : Tools.SubTime3(s);
+	}
+
+	class Holder {
+		TextView tv_desc, tv_money, tv_time;
+	}
+}

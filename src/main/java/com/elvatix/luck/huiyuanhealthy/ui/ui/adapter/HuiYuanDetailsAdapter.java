@@ -1,0 +1,82 @@
+package com.elvatix.luck.huiyuanhealthy.ui.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.elvatix.luck.huiyuanhealthy.R;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.application.MyApplication;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 服务卡列表：图片、名称、价格、简介
+ */
+public class HuiYuanDetailsAdapter extends BaseAdapter {
+	private List<Map<String, Object>> list;
+	private Context context;
+
+	public HuiYuanDetailsAdapter(Context context, List<Map<String, Object>> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.huiyuan_details_item, null);
+			holder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+			holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		Map<String, Object> map = list.get(position);
+		String logo = Tools.formatString(map.get("logo"));
+		if (!Tools.isNull(logo)) {
+			ImageLoader.getInstance().displayImage("http://203.0.113.10/" + logo,
+					holder.iv_logo, MyApplication.getInstance().getOptions(R.mipmap.peitu_back2));
+		} else {
+			holder.iv_logo.setImageResource(R.mipmap.peitu_back2);
+		}
+		holder.tv_title.setText(Tools.formatString(map.get("title")));
+		holder.tv_price.setText("￥" + Tools.formatString(map.get("price")));
+		holder.tv_desc.setText(Tools.formatString(map.get("desc")));
+		return convertView;
+	}
+
+	class Holder {
+		ImageView iv_logo;
+		TextView tv_title, tv_price, tv_desc;
+	}
+}

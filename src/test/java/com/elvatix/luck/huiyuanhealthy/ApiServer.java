@@ -1,0 +1,73 @@
+package com.elvatix.luck.huiyuanhealthy;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the API stand-in (stubs/server) on the port that http.proxyPort names, with fresh data. */
+public class ApiServer {
+    private static Process process;
+    private static final List<String> output = new ArrayList<>();
+
+    public static synchronized void restart() throws Exception {
+        stop();
+        output.clear();
+        process = new ProcessBuilder("python3", "stubs/server/api_server.py",
+                System.getProperty("http.proxyPort")).redirectErrorStream(true).start();
+        final CountDownLatch ready = new CountDownLatch(1);
+        final BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        Thread reader = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        synchronized (output) {
+                            output.add(line);
+                        }
+                        if (line.startsWith("READY")) ready.countDown();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        if (!ready.await(20, TimeUnit.SECONDS)) throw new IllegalStateException("API stand-in did not start");
+    }
+
+    public static synchronized void stop() throws Exception {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+            process = null;
+        }
+    }
+
+    /** The last SMS code the stand-in sent to this mobile. */
+    public static String smsCode(String mobile) {
+        synchronized (output) {
+            for (int i = output.size() - 1; i >= 0; i--) {
+                String[] parts = output.get(i).split(" ");
+                if (parts.length == 3 && parts[0].equals("SMS") && parts[1].equals(mobile)) return parts[2];
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on worker threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
