@@ -1,6 +1,14 @@
 package com.elvatix.luck.huiyuanhealthy;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Shadows;
 
@@ -59,6 +67,21 @@ public class ApiServer {
             }
         }
         return null;
+    }
+
+    /** Logs the seeded user in through LoginActivity; returns the app's prefs. */
+    public static SharedPreferences login() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        final SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sp.getString("uid", "").length() > 0;
+            }
+        });
+        return sp;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on worker threads). */

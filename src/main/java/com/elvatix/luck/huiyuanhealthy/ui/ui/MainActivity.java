@@ -164,9 +164,9 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This path reads the "activity_type" extra, not "type", and reuses the mid captured in
-		// onCreate.
-		activity_type = intent.getIntExtra("activity_type",0);
+		// A notification tapped while the app runs: the same "type" and "mid" extras as onCreate.
+		activity_type = intent.getIntExtra("type",0);
+		mid = intent.getStringExtra("mid");
 
 		notificationActivity(intent,activity_type,mid);
 	}

@@ -1,0 +1,178 @@
+package com.elvatix.luck.huiyuanhealthy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvatix.luck.huiyuanhealthy.ui.ui.MainActivity;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.db.MessageDB;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.PhysicalFragment;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.mode.Message;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.ApplySucessActivity;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageListActivity;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.RechargeActivity;
+import com.elvatix.luck.huiyuanhealthy.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Pull to refresh / load more of the list screens (SwipeRefreshHelper) and the WeChat pay result after a recharge. */
+@RunWith(RobolectricTestRunner.class)
+public class RefreshAndPayTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ApiServer.restart();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        ApiServer.stop();
+    }
+
+    /** What a pull-down gesture ends in: the layout shows the spinner and calls its refresh listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /** Scrolling stops with the last row (the footer) on screen. */
+    private static void scrollToBottom(ListView listview) throws Exception {
+        listview.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        listview.layout(0, 0, 480, 4000);
+        assertEquals(listview.getCount() - 1, listview.getLastVisiblePosition());
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(listview)).onScrollStateChanged(listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String footer(ListView listview) {
+        return ((TextView) ((HeaderViewListAdapter) listview.getAdapter()).getView(listview.getCount() - 1, null, listview)).getText().toString();
+    }
+
+    @Test
+    public void hospitalListLastPageAndPullToRefresh() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_b).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhysicalFragment) fragment = f;
+        }
+        final ListView listview = (ListView) fragment.getView().findViewById(R.id.listview);
+        final SwipeRefreshLayout sryt = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.sryt_swipe_listview);
+        ApiServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listview.getCount() == 3; // 2 seeded hospitals + footer
+            }
+        });
+        assertEquals("点击加载更多", footer(listview));
+
+        // 2 hospitals < page size 10: page 1 is the last, reaching the bottom asks for no page 2
+        scrollToBottom(listview);
+        assertEquals("没有更多了", footer(listview));
+        assertEquals(3, listview.getCount());
+
+        // pull to refresh reloads page 1 in place of the old rows and re-enables loading more
+        pull(sryt);
+        assertEquals("点击加载更多", footer(listview));
+        ApiServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !sryt.isRefreshing();
+            }
+        });
+        assertEquals(3, listview.getCount());
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.iv_nodata).getVisibility());
+    }
+
+    @Test
+    public void messageListPullReloadsFromDatabase() throws Exception {
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView listview = (ListView) activity.findViewById(R.id.listview);
+        SwipeRefreshLayout sryt = (SwipeRefreshLayout) activity.findViewById(R.id.mSryt);
+        assertEquals(0, listview.getCount());
+        assertEquals(0, listview.getFooterViewsCount()); // load more is off here
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_nodata).getVisibility());
+
+        Message message = new Message();
+        message.setMid("7");
+        message.setType("1");
+        message.setTitle("通知");
+        message.setContent("体检报告已出");
+        message.setTime("1500000000");
+        new MessageDB(activity).saveMessage(message);
+        pull(sryt);
+        assertFalse(sryt.isRefreshing());
+        assertEquals(1, listview.getCount());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_nodata).getVisibility());
+    }
+
+    /** Enters the amount on RechargeActivity, taps recharge and opens the activity the WeChat stand-in starts. */
+    private static WXPayEntryActivity recharge(final RechargeActivity activity, String money) throws Exception {
+        ((EditText) activity.findViewById(R.id.et_money)).setText(money);
+        activity.findViewById(R.id.btn_recharge).performClick();
+        ApiServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shadows.shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void rechargeUnpaidShowsFailure() throws Exception {
+        ApiServer.login();
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        activity.findViewById(R.id.btn_recharge).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+
+        WXPayEntryActivity pay = recharge(activity, "50");
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        assertNull(Shadows.shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void rechargePaidOpensSuccess() throws Exception {
+        ApiServer.login();
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        WXAPIFactory.setPayAnswerForTest(true);
+        try {
+            Activity pay = recharge(activity, "50");
+            assertEquals(ApplySucessActivity.class.getName(),
+                    Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(pay.isFinishing());
+        } finally {
+            WXAPIFactory.setPayAnswerForTest(false);
+        }
+    }
+}
