@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.MineFragment;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.PhysicalFragment;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.getui.PushDemoReceiver;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.mode.Message;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.net.sourceforge.simcpux.AppRegister;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.LoginActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageDetailsActivity;
@@ -294,6 +296,17 @@ public class MainAndMessagesTest {
             if (((TextView) v.findViewById(R.id.tv_content)).getText().toString().equals(content)) return i;
         }
         throw new AssertionError("no row " + content);
+    }
+
+    // Job 20: WeChat's refresh broadcast reaches AppRegister, which registers the app
+    @Test
+    public void weChatBroadcastReachesAppRegister() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(AppRegister.class.getName(), receivers.get(0).activityInfo.name);
+        new AppRegister().onReceive(context, intent);
     }
 
     private static int iconRes(ImageView view) {
