@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stand-in for the app's API server (http://203.0.113.10/ApiV1/<Name>), which can't be had.
-# Serves the endpoints of /work/shared/API.md from memory, seeded from seed.json, plus static files from files/.
+# Serves the endpoints the app calls from memory, seeded from seed.json, plus static files from files/.
 # Usage: python3 api_server.py PORT  -> listens on 127.0.0.1:PORT, prints READY, runs until killed.
 import copy
 import json
