@@ -20,12 +20,23 @@ import com.android.pc.ioc.inject.InjectBinder;
 import com.android.pc.ioc.inject.InjectInit;
 import com.android.pc.ioc.inject.InjectPLayer;
 import com.android.pc.ioc.inject.InjectView;
+import com.android.pc.ioc.internet.ResponseEntity;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.elvatix.luck.huiyuanhealthy.R;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.application.ApplicationManager;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.dialog.ShowProgressDialog;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.http.BaseGetDataController;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.http.OnDataGetListener;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.json_util.JsonUtil;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.MD5Util;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.T;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.utils.HttpUtils;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 @InjectPLayer(R.layout.activity_base)
 public abstract class BaseActivity extends Activity{
@@ -200,6 +211,44 @@ public abstract class BaseActivity extends Activity{
         intent.putExtra("outputY", 200);
         intent.putExtra("return-data", true);
         startActivityForResult(intent, REQUEST_CROP);
+    }
+
+    /**
+     * 会话被顶替（REPEAT）后注销并回到登录
+     */
+    public void repeatLogOut() {
+        ac_mHandler.sendEmptyMessage(0);
+        BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
+            @Override
+            public void onGetDataSucceed(ResponseEntity arg0) {
+                ac_mHandler.sendEmptyMessage(1);
+                String jsonStr = arg0.getContentAsString();
+                HashMap<String, Object> myData = JsonUtil
+                        .parseJsonFinal(jsonStr);
+                if (Tools.formatString(myData.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
+                    SharedPreferences.Editor spe = sp.edit();
+                    spe.clear();
+                    spe.commit();
+                    startAct(LoginActivity.class);
+                    ApplicationManager.AppExit();
+                    finish();
+                } else {
+                    T.showToast(mContext, Tools.formatString(myData.get(HttpUtils.MSG)));
+                }
+            }
+
+            @Override
+            public void onGetDataFailed(ResponseEntity arg0) {
+                ac_mHandler.sendEmptyMessage(1);
+                T.showToast(mContext, "网络错误");
+            }
+        });
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        params.put("time", time);
+        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
+        params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
+        controller.getData("http://203.0.113.10/ApiV1/Logout", params);
     }
 
     public void setTitleBg(int colorId){

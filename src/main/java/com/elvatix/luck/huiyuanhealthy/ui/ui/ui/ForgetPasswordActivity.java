@@ -29,6 +29,9 @@ import java.util.TimerTask;
 public class ForgetPasswordActivity extends BaseActivity {
 
 
+    // RegistereActivity runs the same form and flow with its own values
+    String smsType = "2", api = "ForgetPassword", succeedMsg = "修改成功！";
+
     @InjectView()
     EditText et_username;
 
@@ -103,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 HttpUtils.SUCCEED)) {
                             T.showToast(
                                     mContext,
-                                    "修改成功！");
+                                    succeedMsg);
                             finish();
                         } else {
                             T.showToast(
@@ -128,7 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("mobile", et_username.getText().toString().toString());
         params.put("password", et_password.getText().toString());
         params.put("code", et_code.getText().toString());
-        getCityData.getData("http://203.0.113.10/ApiV1/ForgetPassword", params);
+        getCityData.getData("http://203.0.113.10/ApiV1/" + api, params);
     }
 
     /**
@@ -170,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, "");
         params.put("mobile", phone);
-        params.put("type", "2");
+        params.put("type", smsType);
         getCityData.getData("http://203.0.113.10/ApiV1/SendSms", params);
     }
 

@@ -1,6 +1,5 @@
 package com.elvatix.luck.huiyuanhealthy.ui.ui.ui;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,9 +21,6 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.MD5Util;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.T;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.utils.HttpUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -79,10 +75,10 @@ public class RechargeActivity extends BaseActivity {
                         .parseJsonFinal(jsonStr);
                 if (Tools.formatString(myData.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                     HashMap<String, Object> data = (HashMap<String, Object>) myData.get(HttpUtils.DATA);
-                    WxPay(Tools.formatString(data.get("tid")));
+                    WxUtil.pay(mContext, Tools.formatString(data.get("tid")));
                 } else if (Tools.formatString(myData.get(HttpUtils.STATUS)).equals(HttpUtils.REPEAT)) {
                     T.showToast(mContext, Tools.formatString(myData.get(HttpUtils.MSG)));
-                    LogOut();
+                    repeatLogOut();
                 } else {
                     T.showToast(mContext, Tools.formatString(myData.get(HttpUtils.MSG)));
                 }
@@ -104,53 +100,5 @@ public class RechargeActivity extends BaseActivity {
         controller.getData("http://203.0.113.10/ApiV1/Recharge", params);
     }
 
-    /**
-     * 微信支付（预支付单号即订单号 tid）
-     */
-    private void WxPay(String tid) {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, WxUtil.appId);
-        api.registerApp(WxUtil.appId);
-        PayReq req = new PayReq();
-        req.appId = WxUtil.appId;
-        req.prepayId = tid;
-        api.sendReq(req);
-    }
 
-    /**
-     * 注销
-     */
-    private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
-        BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
-            @Override
-            public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
-                String jsonStr = arg0.getContentAsString();
-                HashMap<String, Object> myData = JsonUtil
-                        .parseJsonFinal(jsonStr);
-                if (Tools.formatString(myData.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
-                    SharedPreferences.Editor spe = sp.edit();
-                    spe.clear();
-                    spe.commit();
-                    startAct(LoginActivity.class);
-                    ApplicationManager.AppExit();
-                    finish();
-                } else {
-                    T.showToast(mContext, Tools.formatString(myData.get(HttpUtils.MSG)));
-                }
-            }
-
-            @Override
-            public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
-                T.showToast(mContext, "网络错误");
-            }
-        });
-        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-        params.put("time", time);
-        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
-        params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
-        controller.getData("http://203.0.113.10/ApiV1/Logout", params);
-    }
 }

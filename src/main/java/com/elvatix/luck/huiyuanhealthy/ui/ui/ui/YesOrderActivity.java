@@ -15,9 +15,6 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.application.ApplicationManager;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.application.MyApplication;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.net.sourceforge.simcpux.WxUtil;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.tools.Tools;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 体检预约订单确认与支付
@@ -30,14 +27,13 @@ public class YesOrderActivity extends BaseActivity {
     TextView tv_name, tv_money, tv_tid;
     @InjectView(binders = {@InjectBinder(listeners = OnClick.class, method = "onClick")})
     Button btn_pay;
-    private String tid = "", cid = "", logo = "", price = "", title = "";
+    private String tid = "", logo = "", price = "", title = "";
 
     @Override
     public void initView() {
         setTitle("确认订单");
         ApplicationManager.addActivity(this);
         tid = getIntent().getStringExtra("tid");
-        cid = getIntent().getStringExtra("cid");
         logo = getIntent().getStringExtra("logo");
         price = getIntent().getStringExtra("price");
         title = getIntent().getStringExtra("title");
@@ -54,20 +50,9 @@ public class YesOrderActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_pay:
-                WxPay(tid);
+                WxUtil.pay(mContext, tid);
                 break;
         }
     }
 
-    /**
-     * 微信支付（预支付单号即订单号 tid）
-     */
-    private void WxPay(String tid) {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, WxUtil.appId);
-        api.registerApp(WxUtil.appId);
-        PayReq req = new PayReq();
-        req.appId = WxUtil.appId;
-        req.prepayId = tid;
-        api.sendReq(req);
-    }
 }

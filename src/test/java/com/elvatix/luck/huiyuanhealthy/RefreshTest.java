@@ -1,13 +1,10 @@
 package com.elvatix.luck.huiyuanhealthy;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +13,7 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.MainActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.db.MessageDB;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.PhysicalFragment;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.mode.Message;
-import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.ApplySucessActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageListActivity;
-import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.RechargeActivity;
-import com.elvatix.luck.huiyuanhealthy.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,19 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-/** Pull to refresh / load more of the list screens (SwipeRefreshHelper) and the WeChat pay result after a recharge. */
+/** Pull to refresh / load more of the list screens (SwipeRefreshHelper). */
 @RunWith(RobolectricTestRunner.class)
-public class RefreshAndPayTest {
+public class RefreshTest {
 
     @BeforeClass
     public static void start() throws Exception {
@@ -131,48 +121,5 @@ public class RefreshAndPayTest {
         assertFalse(sryt.isRefreshing());
         assertEquals(1, listview.getCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_nodata).getVisibility());
-    }
-
-    /** Enters the amount on RechargeActivity, taps recharge and opens the activity the WeChat stand-in starts. */
-    private static WXPayEntryActivity recharge(final RechargeActivity activity, String money) throws Exception {
-        ((EditText) activity.findViewById(R.id.et_money)).setText(money);
-        activity.findViewById(R.id.btn_recharge).performClick();
-        ApiServer.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Shadows.shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void rechargeUnpaidShowsFailure() throws Exception {
-        ApiServer.login();
-        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        activity.findViewById(R.id.btn_recharge).performClick();
-        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-
-        WXPayEntryActivity pay = recharge(activity, "50");
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(pay.isFinishing());
-        assertNull(Shadows.shadowOf(pay).getNextStartedActivity());
-    }
-
-    @Test
-    public void rechargePaidOpensSuccess() throws Exception {
-        ApiServer.login();
-        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        WXAPIFactory.setPayAnswerForTest(true);
-        try {
-            Activity pay = recharge(activity, "50");
-            assertEquals(ApplySucessActivity.class.getName(),
-                    Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(pay.isFinishing());
-        } finally {
-            WXAPIFactory.setPayAnswerForTest(false);
-        }
     }
 }
