@@ -64,13 +64,13 @@ def find(table, key, value):
     return None
 
 
-def paged(items, p):
+def paged(items, p, size=PAGE_SIZE):
     try:
         page = max(1, int(p.get("page") or "1"))
     except ValueError:
         page = 1
-    total = max(1, int(math.ceil(len(items) / float(PAGE_SIZE))))
-    rows = items[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]
+    total = max(1, int(math.ceil(len(items) / float(size))))
+    rows = items[(page - 1) * size:page * size]
     return {"page": {"page": str(page), "totalPage": str(total), "total": str(len(items))}, "result": rows}
 
 
@@ -89,6 +89,10 @@ def expert_out(e):
     return public(e, "city")
 
 
+def combo_out(c):
+    return public(c, "items", "sub")
+
+
 # ---- endpoints: fn(params, files, user) -> reply dict; user is the session's user (or None) ----
 
 def ads(p, fl, u):
@@ -96,7 +100,7 @@ def ads(p, fl, u):
 
 
 def hot_list(p, fl, u):
-    return ok({"combo": {"result": [public(c, "items") for c in DB["combos"][:4]]},
+    return ok({"combo": {"result": [combo_out(c) for c in DB["combos"][:4]]},
                "expert": {"result": [expert_out(e) for e in DB["experts"][:4]]},
                "service": {"result": copy.deepcopy(DB["services"][:4])}})
 
@@ -259,12 +263,13 @@ def hospital_list(p, fl, u):
 
 def hospital_combo(p, fl, u):
     hid = p.get("hid", "")
-    return ok(paged([public(c, "items") for c in DB["combos"] if not hid or c["hid"] == hid], p))
+    rows = [combo_out(c) for c in DB["combos"] if not hid or c["hid"] == hid]
+    return ok(paged(rows, p, PAGE_SIZE if "page" in p else max(1, len(rows))))  # no page: the whole list
 
 
 def search_combo(p, fl, u):
     kw = p.get("keywords", "").strip()
-    return ok({"result": [public(c, "items") for c in DB["combos"]
+    return ok({"result": [combo_out(c) for c in DB["combos"]
                           if not kw or kw in c["title"] or kw in c["desc"] or kw in c["hospital"]]})
 
 
@@ -285,8 +290,7 @@ def combo_hospital(p, fl, u):
 
 
 def combo_sub(p, fl, u):
-    combo(p)
-    return ok(copy.deepcopy(DB["combo_sub"]))
+    return ok(copy.deepcopy(combo(p)["sub"]))
 
 
 def booking(p, fl, u):
@@ -302,7 +306,9 @@ def booking(p, fl, u):
 
 
 def user_combo(p, fl, u):
-    return ok([public(r, "uid") for r in DB["reports"] if r["uid"] == u["uid"]])
+    booked = [{"tid": b["tid"], "title": b["title"], "hospital": combo(b)["hospital"], "time": b["stime"], "pdf": ""}
+              for b in reversed(DB["bookings"]) if b["uid"] == u["uid"]]
+    return ok(booked + [public(r, "uid") for r in DB["reports"] if r["uid"] == u["uid"]])
 
 
 def news_list(p, fl, u):

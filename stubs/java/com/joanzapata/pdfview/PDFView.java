@@ -23,10 +23,6 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public class Configurator {
         private final File file;
         private int defaultPage = 1;

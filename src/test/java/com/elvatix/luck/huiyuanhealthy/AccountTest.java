@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.RegistereActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.ShareActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.SystemSettingActivity;
 import com.elvatix.luck.huiyuanhealthy.wxapi.WXPayEntryActivity;
-import com.joanzapata.pdfview.PDFView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,25 +212,33 @@ public class AccountTest {
     @Test
     public void myReportsOpenPdfOrFailureText() throws Exception {
         MainActivity main = mainAsUser();
+        post("SendSms", "mobile", "13700137000", "type", "2");
+        waitSms("13700137000");
+        post("Booking", "sessionid", sp.getString("sessionid", ""), "cid", "1", "tname", "李四", "phone", "13900139000",
+                "id_number", "11010519491231002X", "mobile", "13700137000", "stime", "1900000000",
+                "code", ApiServer.smsCode("13700137000"));
         main.findViewById(R.id.rl_my_tijian).performClick();
         final MyTingJianActivity list = next(MyTingJianActivity.class);
         final AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.mGridView);
         ApiServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter().getCount() == 2;
+                return grid.getAdapter().getCount() == 3;
             }
         });
-        grid.performItemClick(null, 0, 0);
+        View booked = grid.getAdapter().getView(0, null, grid);
+        assertEquals("白领基础体检套餐", ((TextView) booked.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(Tools.SubTime3("1900000000"), ((TextView) booked.findViewById(R.id.tv_time)).getText().toString());
+        grid.performItemClick(null, 1, 1);
         final MyTiJianDetailsActivity pdf = next(MyTiJianDetailsActivity.class);
+        final File file = new File(Environment.getExternalStorageDirectory(), "hy_pdf/1001_hy.pdf");
+        final long size = new File("stubs/server/files/upload/report.pdf").length();
         ApiServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((PDFView) pdf.findViewById(R.id.pdfView)).getFile() != null;
+                return pdf.findViewById(R.id.ll_pb).getVisibility() == View.GONE && file.length() == size;
             }
         });
-        assertEquals(View.GONE, pdf.findViewById(R.id.ll_pb).getVisibility());
-        assertTrue(((PDFView) pdf.findViewById(R.id.pdfView)).getFile().length() > 0);
 
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
         MyTiJianDetailsActivity none = next(MyTiJianDetailsActivity.class);
         assertEquals("加载体检报告失败，请联系晨光客服！", ((TextView) none.findViewById(R.id.tv_msg)).getText().toString());
     }
@@ -283,6 +292,14 @@ public class AccountTest {
                 return ((AdapterView<?>) log.findViewById(R.id.lv)).getAdapter().getCount() == 2;
             }
         });
+
+        // a replaced session: the log's reply says REPEAT -> toast, logged out, LoginActivity
+        sp.edit().putString("sessionid", "stale-session").commit();
+        a.findViewById(R.id.rl_apply_list).performClick();
+        ApplyListActivity stale = next(ApplyListActivity.class);
+        waitPref("uid", "");
+        assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

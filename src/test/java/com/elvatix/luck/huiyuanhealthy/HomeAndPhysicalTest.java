@@ -188,6 +188,27 @@ public class HomeAndPhysicalTest {
         assertTrue(((TextView) notes.findViewById(R.id.tv_content)).getText().toString().startsWith("请提前一天"));
     }
 
+    // Job 3 checks: a hospital's combos come whole (MyPhysical sends no page), each combo with its own notes
+    @Test
+    public void physicalWholeComboListAndOwnNotes() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_b).performClick();
+        idle();
+        View hospitals = fragment(main.getSupportFragmentManager(), PhysicalFragment.class).getView();
+        waitCount(hospitals, R.id.listview, 2);
+        ((AbsListView) hospitals.findViewById(R.id.listview)).performItemClick(row(hospitals, R.id.listview, 1), 1, 1);
+        MyPhysical combos = Robolectric.buildActivity(MyPhysical.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        View body = combos.findViewById(android.R.id.content);
+        waitCount(body, R.id.mGridView, 12);
+        ((AbsListView) body.findViewById(R.id.mGridView)).performItemClick(row(body, R.id.mGridView, 11), 11, 11);
+        Intent details = Shadows.shadowOf(combos).getNextStartedActivity();
+        PhysicalDetailsActivity activity = Robolectric.buildActivity(PhysicalDetailsActivity.class, details).setup().get();
+        activity.findViewById(R.id.tv_tab3).performClick();
+        idle();
+        View notes = fragment(activity.getSupportFragmentManager(), ShuoMingDetailsFg.class).getView();
+        waitText(notes, R.id.tv_zy, "儿童成长体检套餐的报告");
+    }
+
     // Job 4: book from the combo details, SMS countdown, date dialog, choices, order, unpaid then paid
     @Test
     public void bookExamAndPay() throws Exception {

@@ -25,11 +25,13 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.PhysicalFragment;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.getui.PushDemoReceiver;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.mode.Message;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.net.sourceforge.simcpux.AppRegister;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.net.sourceforge.simcpux.WxUtil;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.LoginActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageDetailsActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageListActivity;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.PersonalCenterActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -307,6 +309,7 @@ public class MainAndMessagesTest {
         assertEquals(1, receivers.size());
         assertEquals(AppRegister.class.getName(), receivers.get(0).activityInfo.name);
         new AppRegister().onReceive(context, intent);
+        assertTrue(WXAPIFactory.isRegistered(WxUtil.appId));
     }
 
     private static int iconRes(ImageView view) {

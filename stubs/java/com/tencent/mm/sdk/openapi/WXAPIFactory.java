@@ -1,5 +1,6 @@
 // Stand-in for the WeChat Open SDK (not available from any registry here): a pay request is answered unpaid
-// (cancelled) to <package>.wxapi.WXPayEntryActivity unless a test called setPayAnswerForTest(true).
+// (cancelled) to <package>.wxapi.WXPayEntryActivity unless a test called setPayAnswerForTest(true);
+// registerApp keeps the ids of the apps registered with WeChat.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -12,12 +13,15 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class WXAPIFactory {
     private static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
     private static boolean paid;
+    private static final Set<String> registered = new HashSet<>();
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new StandInApi(context);
@@ -26,6 +30,11 @@ public class WXAPIFactory {
     /** Test hook only: makes later pay requests answer paid (true) or unpaid (false). */
     public static void setPayAnswerForTest(boolean paid) {
         WXAPIFactory.paid = paid;
+    }
+
+    /** Whether an app registered this id with WeChat. */
+    public static synchronized boolean isRegistered(String appId) {
+        return registered.contains(appId);
     }
 
     private static class StandInApi implements IWXAPI {
@@ -37,6 +46,12 @@ public class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
+            if (appId == null || appId.isEmpty()) {
+                return false;
+            }
+            synchronized (WXAPIFactory.class) {
+                registered.add(appId);
+            }
             return true;
         }
 
@@ -51,7 +66,6 @@ public class WXAPIFactory {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
             intent.putExtra(EXTRA_ERR_CODE, paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-            intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
             context.startActivity(intent);
             return true;
         }
@@ -63,7 +77,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
             handler.onResp(resp);
             return true;
         }

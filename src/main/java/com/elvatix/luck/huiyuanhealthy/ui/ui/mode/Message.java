@@ -22,6 +22,5 @@ public class Message {
     public void setTime(String time) { this.time = time; }
     public int getIs_read() { return is_read; }
     public void setIs_read(int is_read) { this.is_read = is_read; }
-    public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
 }

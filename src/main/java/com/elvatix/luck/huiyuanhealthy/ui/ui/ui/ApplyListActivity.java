@@ -68,6 +68,10 @@ public class ApplyListActivity extends BaseActivity {
                     }
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
+                } else if (Tools.formatString(json.get(HttpUtils.STATUS)).equals(HttpUtils.REPEAT)) {
+                    T.showToast(mContext,
+                            Tools.formatString(json.get(HttpUtils.MSG)));
+                    LogOut();
                 } else {
                     iv_nodata.setVisibility(View.VISIBLE);
                     T.showToast(mContext,
