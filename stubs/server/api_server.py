@@ -300,13 +300,13 @@ def booking(p, fl, u):
     tid = next_id()
     rec = {k: p.get(k, "") for k in ("tname", "tage", "gender", "marry", "price", "stime", "phone", "id_number",
                                       "yname", "mobile", "comment")}
-    rec.update({"tid": tid, "uid": u["uid"], "cid": c["cid"], "title": c["title"], "time": now()})
+    rec.update({"tid": tid, "uid": u["uid"], "cid": c["cid"], "title": c["title"], "hospital": c["hospital"], "time": now()})
     DB["bookings"].append(rec)
     return ok({"tid": tid}, "预约成功")
 
 
 def user_combo(p, fl, u):
-    booked = [{"tid": b["tid"], "title": b["title"], "hospital": combo(b)["hospital"], "time": b["stime"], "pdf": ""}
+    booked = [{"tid": b["tid"], "title": b["title"], "hospital": b["hospital"], "time": b["stime"], "pdf": ""}
               for b in reversed(DB["bookings"]) if b["uid"] == u["uid"]]
     return ok(booked + [public(r, "uid") for r in DB["reports"] if r["uid"] == u["uid"]])
 

@@ -1,4 +1,4 @@
-// Stand-in for the android-pdfview library (not available from any registry here): keeps the file and page, renders nothing.
+// Stand-in for the android-pdfview library (not available from any registry here): a view that renders nothing.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.view.View;
 import java.io.File;
 
 public class PDFView extends View {
-    private File file;
-    private int page;
-
     public PDFView(Context context) {
         super(context);
     }
@@ -20,25 +17,15 @@ public class PDFView extends View {
     }
 
     public Configurator fromFile(File file) {
-        return new Configurator(file);
+        return new Configurator();
     }
 
     public class Configurator {
-        private final File file;
-        private int defaultPage = 1;
-
-        private Configurator(File file) {
-            this.file = file;
-        }
-
         public Configurator defaultPage(int page) {
-            this.defaultPage = page;
             return this;
         }
 
         public void load() {
-            PDFView.this.file = file;
-            PDFView.this.page = defaultPage;
         }
     }
 }

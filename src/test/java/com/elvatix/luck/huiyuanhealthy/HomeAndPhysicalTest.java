@@ -138,10 +138,7 @@ public class HomeAndPhysicalTest {
     @Test
     public void physicalHospitalCombosSearchAndDetails() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_b).performClick();
-        idle();
-        View hospitals = fragment(main.getSupportFragmentManager(), PhysicalFragment.class).getView();
-        waitCount(hospitals, R.id.listview, 2);
+        View hospitals = hospitalList(main);
         assertTrue(hospitals.findViewById(R.id.iv_nodata).getVisibility() != View.VISIBLE);
         tapRow(hospitals, R.id.listview);
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
@@ -192,10 +189,7 @@ public class HomeAndPhysicalTest {
     @Test
     public void physicalWholeComboListAndOwnNotes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_b).performClick();
-        idle();
-        View hospitals = fragment(main.getSupportFragmentManager(), PhysicalFragment.class).getView();
-        waitCount(hospitals, R.id.listview, 2);
+        View hospitals = hospitalList(main);
         ((AbsListView) hospitals.findViewById(R.id.listview)).performItemClick(row(hospitals, R.id.listview, 1), 1, 1);
         MyPhysical combos = Robolectric.buildActivity(MyPhysical.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         View body = combos.findViewById(android.R.id.content);
@@ -333,6 +327,15 @@ public class HomeAndPhysicalTest {
         NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
         waitText(article.findViewById(android.R.id.content), R.id.tv_news_content, "好友通过您的邀请码注册");
         assertEquals("邀请好友得金币", text(article, R.id.tv_news_title));
+    }
+
+    /** The physical-exam tab's hospital list, loaded. */
+    private static View hospitalList(MainActivity main) throws Exception {
+        main.findViewById(R.id.btn_b).performClick();
+        idle();
+        View hospitals = fragment(main.getSupportFragmentManager(), PhysicalFragment.class).getView();
+        waitCount(hospitals, R.id.listview, 2);
+        return hospitals;
     }
 
     private YuYueTiJianActivity openBookingForm() throws Exception {
