@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -230,7 +229,7 @@ public class AccountTest {
         assertEquals(Tools.SubTime3("1900000000"), ((TextView) booked.findViewById(R.id.tv_time)).getText().toString());
         grid.performItemClick(null, 1, 1);
         final MyTiJianDetailsActivity pdf = next(MyTiJianDetailsActivity.class);
-        final File file = new File(Environment.getExternalStorageDirectory(), "hy_pdf/1001_hy.pdf");
+        final File file = new File(pdf.getFilesDir(), "hy_pdf/1001_hy.pdf");
         final long size = new File("stubs/server/files/upload/report.pdf").length();
         ApiServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -241,6 +240,15 @@ public class AccountTest {
         grid.performItemClick(null, 0, 0);
         MyTiJianDetailsActivity none = next(MyTiJianDetailsActivity.class);
         assertEquals("加载体检报告失败，请联系晨光客服！", ((TextView) none.findViewById(R.id.tv_msg)).getText().toString());
+
+        // a report file the server does not have: the same failure text once the download fails
+        final MyTiJianDetailsActivity missing = Robolectric.buildActivity(MyTiJianDetailsActivity.class,
+                new Intent().putExtra("tid", "9").putExtra("pdf_path", "upload/none.pdf")).setup().get();
+        ApiServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "加载体检报告失败，请联系晨光客服！".equals(((TextView) missing.findViewById(R.id.tv_msg)).getText().toString());
+            }
+        });
     }
 
     @Test

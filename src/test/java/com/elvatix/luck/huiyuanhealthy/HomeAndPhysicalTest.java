@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -51,12 +52,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +92,8 @@ public class HomeAndPhysicalTest {
     // Job 2: banner ads (saved to prefs), hot lists, "more" rows, rows, message icon
     @Test
     public void homeShowsAdsAndHotListsAndOpensScreens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         final View home = fragment(main.getSupportFragmentManager(), HomeFragment.class).getView();
         ApiServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -116,6 +120,15 @@ public class HomeAndPhysicalTest {
         Intent message = started(MessageActivity.class, clickAndNext(main, home.findViewById(R.id.left_back)));
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, message).setup().get();
         assertEquals(View.GONE, messages.findViewById(R.id.tv_content).getVisibility());
+
+        // the banner turns every 3 s, and stops once the screen is gone
+        ViewPager vp = (ViewPager) home.findViewById(R.id.vp);
+        int item = vp.getCurrentItem();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(item + 1, vp.getCurrentItem());
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(item + 1, vp.getCurrentItem());
     }
 
     // Job 2 check: when the Ads request fails the banner comes from prefs

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,12 +177,19 @@ public class MainAndMessagesTest {
 
         // tapping the notification opens MainActivity with type 1, which opens the details and marks it read
         Intent tap = Shadows.shadowOf(notes.get(0).contentIntent).getSavedIntent();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        MainActivity opened = running.get();
         Intent next = Shadows.shadowOf(opened).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), next.getComponent().getClassName());
         MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, next).setup().get();
         assertEquals("\t\t请按时体检", ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(0, new MessageDB(app).getAllMessagesCount());
+
+        // the next notification, tapped while MainActivity runs, opens its own message
+        push(app, "m2", "复查提醒", "请按时复查");
+        Notification second = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        running.newIntent(Shadows.shadowOf(second.contentIntent).getSavedIntent());
+        assertEquals("m2", Shadows.shadowOf(opened).getNextStartedActivity().getStringExtra("mid"));
     }
 
     @Test

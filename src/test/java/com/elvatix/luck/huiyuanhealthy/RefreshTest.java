@@ -1,10 +1,13 @@
 package com.elvatix.luck.huiyuanhealthy;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +17,10 @@ import com.elvatix.luck.huiyuanhealthy.ui.ui.db.MessageDB;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.fragment.PhysicalFragment;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.mode.Message;
 import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MessageListActivity;
+import com.elvatix.luck.huiyuanhealthy.ui.ui.ui.MyPhysical;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +39,8 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 
-    @BeforeClass
-    public static void start() throws Exception {
+    @Before
+    public void start() throws Exception {
         ApiServer.restart();
     }
 
@@ -60,6 +66,14 @@ public class RefreshTest {
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         ((AbsListView.OnScrollListener) f.get(listview)).onScrollStateChanged(listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
     }
 
     private static String footer(ListView listview) {
@@ -99,6 +113,39 @@ public class RefreshTest {
         });
         assertEquals(3, listview.getCount());
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.iv_nodata).getVisibility());
+    }
+
+    @Test
+    public void pullWithServerDownStopsEverySpinner() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab : new int[]{R.id.btn_b, R.id.btn_c, R.id.tv_tab2, R.id.btn_d}) {
+            main.findViewById(tab).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        MyPhysical combos = Robolectric.buildActivity(MyPhysical.class, new Intent().putExtra("hid", "1")).setup().get();
+        final List<SwipeRefreshLayout> layouts = all(main.getWindow().getDecorView(), SwipeRefreshLayout.class,
+                all(combos.getWindow().getDecorView(), SwipeRefreshLayout.class, new ArrayList<SwipeRefreshLayout>()));
+        assertEquals(6, layouts.size()); // home, hospitals, news x2, services, one hospital's combos
+        ApiServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (SwipeRefreshLayout layout : layouts) {
+                    for (AdapterView<?> list : all(layout, AdapterView.class, new ArrayList<AdapterView>())) {
+                        if (list.getCount() < 2) return false;
+                    }
+                }
+                return true;
+            }
+        });
+
+        ApiServer.stop();
+        for (final SwipeRefreshLayout layout : layouts) {
+            pull(layout);
+            ApiServer.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !layout.isRefreshing();
+                }
+            });
+        }
     }
 
     @Test

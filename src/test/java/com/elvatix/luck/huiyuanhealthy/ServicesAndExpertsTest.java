@@ -163,6 +163,11 @@ public class ServicesAndExpertsTest {
         assertEquals("张明华", text(details, R.id.tv_name));
         assertEquals("4.5分", text(details, R.id.tv_score));
         assertEquals(3, ((ListView) details.findViewById(R.id.lv)).getAdapter().getCount());
+
+        // a new expert with no grade yet: the details still show, with no score
+        ExpertDetailsActivity unrated = build(ExpertDetailsActivity.class, new Intent().putExtra("eid", "5"));
+        waitText(unrated, R.id.tv_pln, "用户评论(0)");
+        assertEquals("", text(unrated, R.id.tv_score));
     }
 
     @Test

@@ -113,6 +113,7 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 				fos.close();
 				is.close();
 			}else{
+				is.close();
 				return;
 			}
 		}catch (IOException e){
@@ -298,12 +299,12 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 		// This always targets tab 0. The fragment's onPause and onResume are called directly,
 		// outside the framework lifecycle.
 		int index = 0;
+		getCurrentFragment().onPause(); // 暂停当前tab
 		if (currentTabIndex != index ) {
 			currentTabIndex = index;
 		}
 		Fragment fragment = fragments[currentTabIndex];
 		FragmentTransaction ft = obtainFragmentTransaction(currentTabIndex);
-		getCurrentFragment().onPause(); // 暂停当前tab
 		if (fragment.isAdded()) {
 			onCheckedIndex(currentTabIndex);
 			fragment.onResume(); // 启动目标tab的onResume()
@@ -334,7 +335,7 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 		// All tabs are cleared before one is selected. A value outside 0–4 leaves no tab selected.
 		for (int i = 0; i < mTabs.length; i++) {
 			mTabs[i].setSelected(false);
-			mTabs[1].setBackgroundColor(Color.parseColor("#FFFFFF"));
+			mTabs[i].setBackgroundColor(Color.parseColor("#FFFFFF"));
 		}
 		switch (currentTab) {
 		case 0:

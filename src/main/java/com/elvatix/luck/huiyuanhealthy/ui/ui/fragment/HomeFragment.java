@@ -214,6 +214,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(autoScrollTask);
+    }
+
     //首页广告
     private void ads() {
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
@@ -360,6 +366,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                     T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                     LogOut();
                 } else {
+                    mSwipeRefreshHelper.refreshComplete();
+                    isRefresh = false;
                     T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                 }
             }
@@ -367,6 +375,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 fc_Handler.sendEmptyMessage(1);
+                mSwipeRefreshHelper.refreshComplete();
+                isRefresh = false;
                 T.showToast(mContext, "网络错误");
             }
         });
@@ -699,6 +709,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             String logo = Tools.formatString(map.get("logo"));
             if (!Tools.isNull(logo)) {
                 ImageLoader.getInstance().displayImage("http://203.0.113.10/" + logo, holder.icon, MyApplication.getInstance().getOptions(R.mipmap.peitu_back));
+            } else {
+                holder.icon.setImageResource(R.mipmap.peitu_back);
             }
             holder.tv_title.setText(Tools.formatString(map.get("title")));
             view.setOnClickListener(new OnClickListener() {

@@ -144,6 +144,12 @@ public class HuiYuanServiceFragment extends BaseFragment {
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (isRefresh) {
+                        isRefresh = false;
+                        mSwipeRefreshHelper.refreshComplete();
+                    } else {
+                        page--;
+                    }
                     T.showToast(mContext, Tools.formatString(data.get(HttpUtils.MSG)));
                 }
             }
@@ -151,6 +157,12 @@ public class HuiYuanServiceFragment extends BaseFragment {
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
+                if (isRefresh) {
+                    isRefresh = false;
+                    mSwipeRefreshHelper.refreshComplete();
+                } else {
+                    page--;
+                }
                 T.showToast(mContext,"网络错误");
             }
         });

@@ -141,6 +141,12 @@ public class NewsTab2Fragment extends BaseFragment {
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (isRefresh) {
+                        isRefresh = false;
+                        mSwipeRefreshHelper.refreshComplete();
+                    } else {
+                        page--;
+                    }
                     T.showToast(mContext, Tools.formatString(mapStatus.get(HttpUtils.MSG)));
                 }
             }
@@ -148,6 +154,12 @@ public class NewsTab2Fragment extends BaseFragment {
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
                 fc_Handler.sendEmptyMessage(1);
+                if (isRefresh) {
+                    isRefresh = false;
+                    mSwipeRefreshHelper.refreshComplete();
+                } else {
+                    page--;
+                }
                 T.showToast(mContext, "网络错误");
             }
         });

@@ -150,6 +150,12 @@ public class PhysicalFragment extends BaseFragment {
 							adapter.notifyDataSetChanged();
 
 						} else {
+							if (isRefresh) {
+								isRefresh = false;
+								mSwipeRefreshHelper.refreshComplete();
+							} else {
+								page--;
+							}
 							T.showToast(mContext,
 									Tools.formatString(maps
 											.get(HttpUtils.MSG)));
@@ -159,6 +165,12 @@ public class PhysicalFragment extends BaseFragment {
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
 						fc_Handler.sendEmptyMessage(1);
+						if (isRefresh) {
+							isRefresh = false;
+							mSwipeRefreshHelper.refreshComplete();
+						} else {
+							page--;
+						}
 						T.showToast(mContext, "网络错误");
 					}
 				});

@@ -135,8 +135,10 @@ public class ExpertDetailsActivity extends BaseActivity {
                     tv_name.setText(name);
                     tv_desc.setText(hospital);
                     tv_sc.setText(good_at);
-                    rb_bar1.setRating(Float.valueOf(grade));
-                    tv_score.setText(grade + "分");
+                    if (!Tools.isNull(grade)) {
+                        rb_bar1.setRating(Float.valueOf(grade));
+                        tv_score.setText(grade + "分");
+                    }
                     tv_type.setText(mid + " " + level + " " + title);
                     list = (List<Map<String, Object>>) item.get("review");
                     tv_pln.setText("用户评论" + "(" + list.size() + ")");

@@ -205,6 +205,14 @@ public class ForgetPasswordActivity extends BaseActivity {
         tm.schedule(tk, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tm != null) {
+            tm.cancel();
+        }
+    }
+
     /**
      * 计时时间处理器
      */
@@ -225,6 +233,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                             R.drawable.reg_code_shadow));
                     btn_getcode.setText("获取验证码");
                     tk.cancel();
+                    tm.cancel();
                     break;
 
                 default:

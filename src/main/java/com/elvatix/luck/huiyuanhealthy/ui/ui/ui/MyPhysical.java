@@ -186,6 +186,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 							List<HashMap<String, Object>> result = (List<HashMap<String, Object>>) item
 									.get(HttpUtils.RESULT);
 							if (list != null && list.size() > 0) {
+								oldList.clear();
 								oldList.addAll(list);
 								list.clear();
 							}
@@ -261,6 +262,8 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 						} else {
+							isRefresh = false;
+							mSwipeRefreshHelper.refreshComplete();
 							T.showToast(mContext,
 									Tools.formatString(data.get(HttpUtils.MSG)));
 						}
@@ -269,6 +272,8 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
 						ac_mHandler.sendEmptyMessage(1);
+						isRefresh = false;
+						mSwipeRefreshHelper.refreshComplete();
 						T.showToast(mContext, "网络错误");
 					}
 				});
@@ -298,7 +303,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s.length() == 0) {
-			if (oldList.size() == 0) {
+			if (oldList.size() == 0 && list.size() == 0) {
 				iv_nodata.setVisibility(View.VISIBLE);
 			} else {
 				iv_nodata.setVisibility(View.INVISIBLE);

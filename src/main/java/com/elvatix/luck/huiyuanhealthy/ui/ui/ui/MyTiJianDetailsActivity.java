@@ -1,6 +1,5 @@
 package com.elvatix.luck.huiyuanhealthy.ui.ui.ui;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -63,6 +62,9 @@ public class MyTiJianDetailsActivity extends BaseActivity {
                         ll_pb.setVisibility(View.GONE);
                         display(path, false);
                         break;
+                    case 0:
+                        tv_msg.setText("加载体检报告失败，请联系晨光客服！");
+                        break;
                 }
             }
 
@@ -96,9 +98,8 @@ public class MyTiJianDetailsActivity extends BaseActivity {
                 showPDF("http://203.0.113.10/" + pdf_path);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
-
-            handler.sendEmptyMessage(0);
 
         }
     }
@@ -121,7 +122,7 @@ public class MyTiJianDetailsActivity extends BaseActivity {
             while ((read = bin.read(buffer)) > -1) {
                 bout.write(buffer, 0, read);
                 ava += read;
-                int progress = (int) Math.floor((ava / fileLength) * 100.);
+                int progress = fileLength > 0 ? (int) Math.floor((ava / fileLength) * 100.) : 0;
                 pb.setProgress(progress);
                 // at least 1 ms so a very fast first read does not divide by zero
                 long speed = ava / Math.max(1, System.currentTimeMillis() - start);
@@ -129,17 +130,19 @@ public class MyTiJianDetailsActivity extends BaseActivity {
                         ava + " byte(s)" +
                         "    avg speed: " + speed + "  (kb/s)");
             }
-            handler.sendEmptyMessage(200);
             bout.flush();
             bout.close();
+            bin.close();
+            handler.sendEmptyMessage(200);
 
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 
     private String createDir(String filename) {
-        File sdcardDir = Environment.getExternalStorageDirectory();
+        File sdcardDir = getFilesDir();
         String path = sdcardDir.getPath() + "/hy_pdf";
         File path1 = new File(path);
         if (!path1.exists()) {
@@ -163,7 +166,7 @@ public class MyTiJianDetailsActivity extends BaseActivity {
 
     public boolean fileIsExists(String strFile) {
         try {
-            File sdcardDir = Environment.getExternalStorageDirectory();
+            File sdcardDir = getFilesDir();
             String path = sdcardDir.getPath() + "/hy_pdf";
             File f = new File(path + "/" + strFile);
             if (!isInDir(new File(path), f)) {

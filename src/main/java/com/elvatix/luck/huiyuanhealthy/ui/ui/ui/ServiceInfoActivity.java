@@ -61,6 +61,7 @@ public class ServiceInfoActivity extends BaseActivity {
                     btn_getcode.setBackground(getResources().getDrawable(R.drawable.reg_code_shadow));
                     btn_getcode.setText("获取验证码");
                     tk.cancel();
+                    tm.cancel();
                     break;
             }
         }
@@ -177,6 +178,14 @@ public class ServiceInfoActivity extends BaseActivity {
             }
         };
         tm.schedule(tk, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tm != null) {
+            tm.cancel();
+        }
     }
 
     /**

@@ -258,6 +258,7 @@ public class YuYueActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -254,6 +254,7 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
                             R.drawable.reg_code_shadow));
                     btn_getcode.setText("获取验证码");
                     countTask.cancel();
+                    countTimer.cancel();
                     break;
             }
 
@@ -320,6 +321,14 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
             }
         };
         countTimer.schedule(countTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
     }
 
 
