@@ -27,7 +27,7 @@ public class MessageDB {
 	        this.context = context;
 	        // The uid stored here limits every query, insert, update and delete to one user; "0"
 	        // is used when none is stored.
-	        sp = context.getSharedPreferences("userInfo", 0);
+	        sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	    }
 	      
 	    /** 

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext=getActivity();
-        sp=mContext.getSharedPreferences("userInfo",0);
+        sp=mContext.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
         edit=sp.edit();
         dialog=getProDialog();
     }

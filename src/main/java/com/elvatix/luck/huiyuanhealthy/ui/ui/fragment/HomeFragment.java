@@ -332,12 +332,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     private void HotList() {
         if (!isRefresh) {
-            fc_Handler.sendEmptyMessage(0);
+            fc_Handler.sendEmptyMessage(SHOW_DIALOG);
         }
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 String result = status.getContentAsString();
                 HashMap<String, Object> map = JsonUtil.parseJsonFinal(result);
                 if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 mSwipeRefreshHelper.refreshComplete();
                 isRefresh = false;
                 T.showToast(mContext, "网络错误");

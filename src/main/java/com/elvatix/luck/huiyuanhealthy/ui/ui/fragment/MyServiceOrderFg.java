@@ -71,12 +71,12 @@ public class MyServiceOrderFg extends BaseFragment {
      * 我的服务订单列表
      */
     private void OrderListByCards() {
-        fc_Handler.sendEmptyMessage(0);
+        fc_Handler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getData = new BaseGetDataController(mContext, new OnDataGetListener() {
 
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> mapStatus = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(mapStatus.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -94,7 +94,7 @@ public class MyServiceOrderFg extends BaseFragment {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });
@@ -112,12 +112,12 @@ public class MyServiceOrderFg extends BaseFragment {
      * 登出
      */
     private void LogOut() {
-        fc_Handler.sendEmptyMessage(0);
+        fc_Handler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getData = new BaseGetDataController(mContext, new OnDataGetListener() {
 
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> mapStatus = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(mapStatus.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -134,7 +134,7 @@ public class MyServiceOrderFg extends BaseFragment {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

@@ -120,7 +120,7 @@ public class NewsTab1Fragment extends BaseFragment {
 
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> mapStatus = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(mapStatus.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -153,7 +153,7 @@ public class NewsTab1Fragment extends BaseFragment {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                fc_Handler.sendEmptyMessage(1);
+                fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
                 if (isRefresh) {
                     isRefresh = false;
                     mSwipeRefreshHelper.refreshComplete();

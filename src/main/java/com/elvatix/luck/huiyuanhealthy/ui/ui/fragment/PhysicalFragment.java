@@ -114,14 +114,14 @@ public class PhysicalFragment extends BaseFragment {
 	// 获取列表
 	private void HospitalList() {
 		if (!isRefresh) {
-			fc_Handler.sendEmptyMessage(0);
+			fc_Handler.sendEmptyMessage(SHOW_DIALOG);
 		}
 		BaseGetDataController controller = new BaseGetDataController(mContext,
 				new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> maps = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -164,7 +164,7 @@ public class PhysicalFragment extends BaseFragment {
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						if (isRefresh) {
 							isRefresh = false;
 							mSwipeRefreshHelper.refreshComplete();

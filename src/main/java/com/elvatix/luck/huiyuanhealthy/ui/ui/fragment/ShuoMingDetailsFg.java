@@ -49,13 +49,13 @@ public class ShuoMingDetailsFg extends BaseFragment {
 
 	// 获取数据
 	private void ComboSub() {
-		fc_Handler.sendEmptyMessage(0);
+		fc_Handler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(
 				getActivity(), new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> maps = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -85,7 +85,7 @@ public class ShuoMingDetailsFg extends BaseFragment {
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						T.showToast(getActivity(), "网络错误");
 					}
 				});

@@ -134,13 +134,13 @@ public class TaoCangDetailsFg extends BaseFragment implements
 
 	// 获取数据
 	private void ComboList() {
-		fc_Handler.sendEmptyMessage(0);
+		fc_Handler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(
 				getActivity(), new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> maps = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -157,7 +157,7 @@ public class TaoCangDetailsFg extends BaseFragment implements
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						T.showToast(getActivity(), "网络错误");
 					}
 				});

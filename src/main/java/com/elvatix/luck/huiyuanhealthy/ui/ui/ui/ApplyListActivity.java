@@ -52,11 +52,11 @@ public class ApplyListActivity extends BaseActivity {
      * 获取充值记录
      */
     private void ChgLog() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController gd = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity resEntity) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 final String jsonStr = resEntity.getContentAsString();
                 HashMap<String, Object> json = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(json.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -81,7 +81,7 @@ public class ApplyListActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity resEntity) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext,
                         "网络错误");
             }
@@ -101,11 +101,11 @@ public class ApplyListActivity extends BaseActivity {
      * 注销
      */
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController gd = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity resEntity) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 final String jsonStr = resEntity.getContentAsString();
                 HashMap<String, Object> json = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(json.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -127,7 +127,7 @@ public class ApplyListActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity resEntity) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext,
                         "网络错误");
             }

@@ -217,11 +217,11 @@ public abstract class BaseActivity extends Activity{
      * 会话被顶替（REPEAT）后注销并回到登录
      */
     public void repeatLogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil
                         .parseJsonFinal(jsonStr);
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends Activity{
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

@@ -57,12 +57,12 @@ public class FeedbackActivity extends BaseActivity {
 
 
     private void Advice() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getCityData = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String json = (String) r.getContentAsString();
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
                         hashMap = JsonUtil.parseJsonFinal(json);
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
@@ -107,12 +107,12 @@ public class FeedbackActivity extends BaseActivity {
 
 
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getCityData = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String json = (String) r.getContentAsString();
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
                         hashMap = JsonUtil.parseJsonFinal(json);
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });

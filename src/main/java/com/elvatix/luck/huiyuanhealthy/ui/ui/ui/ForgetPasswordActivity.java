@@ -93,12 +93,12 @@ public class ForgetPasswordActivity extends BaseActivity {
      * 忘记密码 修改密码的信息提交
      */
     private void ChangPassword() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getCityData = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String json = (String) r.getContentAsString();
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
                         hashMap = JsonUtil.parseJsonFinal(json);
@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
@@ -138,12 +138,12 @@ public class ForgetPasswordActivity extends BaseActivity {
      * 发送验证码
      */
     private void sms(String phone) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController getCityData = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 
                         String json = (String) r.getContentAsString();
                         HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity r) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });

@@ -170,12 +170,12 @@ public class HuaActivity extends BaseActivity {
      * 送花
      */
     private void Review(String eid, int type, String comment, final String money) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController con_android = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String content = R.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -196,7 +196,7 @@ public class HuaActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(HuaActivity.this.mContext, "网络错误");
                     }
                 });
@@ -220,12 +220,12 @@ public class HuaActivity extends BaseActivity {
      * 退出登录
      */
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController con_android = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String content = R.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -242,7 +242,7 @@ public class HuaActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(HuaActivity.this.mContext, "网络错误");
                     }
                 });

@@ -57,12 +57,12 @@ public class HuiYuanServiceActivity extends BaseActivity {
      * 慧远服务列表
      */
     private void Service() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController con_android = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String content = R.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -77,7 +77,7 @@ public class HuiYuanServiceActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(HuiYuanServiceActivity.this.mContext, "网络错误");
                     }
                 });

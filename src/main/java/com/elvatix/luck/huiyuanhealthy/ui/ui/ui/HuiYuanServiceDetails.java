@@ -60,12 +60,12 @@ public class HuiYuanServiceDetails extends BaseActivity {
      * 慧远服务的详情
      */
     private void Cards() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController con_android = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String content = R.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -79,7 +79,7 @@ public class HuiYuanServiceDetails extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(HuiYuanServiceDetails.this.mContext, "网络错误");
                     }
                 });

@@ -63,13 +63,13 @@ public class MyOrderActivity extends BaseFragment{
 		iv_nodata = (ImageView) rootView.findViewById(R.id.iv_nodata);
 	}
 	private void OrderList() {
-		fc_Handler.sendEmptyMessage(0);
+		fc_Handler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(mContext,
 				new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -92,7 +92,7 @@ public class MyOrderActivity extends BaseFragment{
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						T.showToast(mContext, "网络错误");
 					}
 				});
@@ -107,13 +107,13 @@ public class MyOrderActivity extends BaseFragment{
 		controller.getData("http://203.0.113.1/ApiV1/OrderList", parsm);
 	}
 	private void LogOut() {
-		fc_Handler.sendEmptyMessage(0);
+		fc_Handler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(mContext,
 				new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -131,7 +131,7 @@ public class MyOrderActivity extends BaseFragment{
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						fc_Handler.sendEmptyMessage(1);
+						fc_Handler.sendEmptyMessage(CLOSE_DIALOG);
 						T.showToast(mContext, "网络错误");
 					}
 				});

@@ -127,7 +127,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 										.getSystemService(
 												Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 2);
+										getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							} else {
 								T.showToast(mContext, "请输入关键字~");
 							}
@@ -169,14 +169,14 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 	 * 搜索套餐
 	 */
 	private void SearchCombo(final String keywords) {
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(mContext,
 				new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
 						String jsonStr = status.getContentAsString();
-						ac_mHandler.sendEmptyMessage(1);
+						ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
 						if (Tools.formatString(data.get(HttpUtils.STATUS))
@@ -206,7 +206,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
 						T.showToast(mContext, "网络错误");
-						ac_mHandler.sendEmptyMessage(1);
+						ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 					}
 				});
 
@@ -229,13 +229,13 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 	 * 套餐列表
 	 */
 	private void ComboList(String hid) {
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(mContext,
 				new OnDataGetListener() {
 
 					@Override
 					public void onGetDataSucceed(ResponseEntity status) {
-						ac_mHandler.sendEmptyMessage(1);
+						ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 						String jsonStr = status.getContentAsString();
 						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
@@ -271,7 +271,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 
 					@Override
 					public void onGetDataFailed(ResponseEntity status) {
-						ac_mHandler.sendEmptyMessage(1);
+						ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 						isRefresh = false;
 						mSwipeRefreshHelper.refreshComplete();
 						T.showToast(mContext, "网络错误");

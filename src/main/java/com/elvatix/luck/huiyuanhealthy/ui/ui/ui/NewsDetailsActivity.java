@@ -38,11 +38,11 @@ public class NewsDetailsActivity extends BaseActivity {
      * 资讯详情接口
      */
     private void NewsView() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(myData.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -62,7 +62,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

@@ -159,14 +159,14 @@ public class PersonActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 0:// 拍照返回
+            case REQUEST_CAPTURE:// 拍照返回
                 try {
                     cropImage(mImageCaptureUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 1:// 从本地选择图片返回
+            case REQUEST_SELECT:// 从本地选择图片返回
                 try {
                     mImageCaptureUri = data.getData();
                     cropImage(mImageCaptureUri);
@@ -174,7 +174,7 @@ public class PersonActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 3:    //截取相片后显示并上传头像
+            case REQUEST_CROP:    //截取相片后显示并上传头像
                 try {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
@@ -239,12 +239,12 @@ public class PersonActivity extends BaseActivity {
 
     //修改用户资料
     private void UpdateUser(String name, String id_number, File file, final int flag) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -282,7 +282,7 @@ public class PersonActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });
@@ -306,12 +306,12 @@ public class PersonActivity extends BaseActivity {
 
     //注销登录
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
@@ -329,7 +329,7 @@ public class PersonActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

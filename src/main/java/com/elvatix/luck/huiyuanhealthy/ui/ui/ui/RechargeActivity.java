@@ -65,11 +65,11 @@ public class RechargeActivity extends BaseActivity {
      * 充值下单
      */
     private void Recharge(String money) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil
                         .parseJsonFinal(jsonStr);
@@ -86,7 +86,7 @@ public class RechargeActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

@@ -127,11 +127,11 @@ public class ServiceInfoActivity extends BaseActivity {
      * 获取验证码
      */
     private void sms(final String phone) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil
                         .parseJsonFinal(jsonStr);
@@ -145,7 +145,7 @@ public class ServiceInfoActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });
@@ -192,11 +192,11 @@ public class ServiceInfoActivity extends BaseActivity {
      * 会员卡购买
      */
     private void BuyCard(String mid, String yname, String phone) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil
                         .parseJsonFinal(jsonStr);
@@ -217,7 +217,7 @@ public class ServiceInfoActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });
@@ -238,11 +238,11 @@ public class ServiceInfoActivity extends BaseActivity {
      * 注销
      */
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = arg0.getContentAsString();
                 HashMap<String, Object> myData = JsonUtil
                         .parseJsonFinal(jsonStr);
@@ -260,7 +260,7 @@ public class ServiceInfoActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity arg0) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 T.showToast(mContext, "网络错误");
             }
         });

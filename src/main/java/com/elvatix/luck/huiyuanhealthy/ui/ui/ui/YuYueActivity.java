@@ -384,13 +384,13 @@ public class YuYueActivity extends BaseActivity {
      * 添加专家预约
      */
     private void AddExpert(String eid, String name, String ytime, String phone) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
 
                     @Override
                     public void onGetDataSucceed(ResponseEntity status) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = status.getContentAsString();
                         HashMap<String, Object> forReturn = JsonUtil.parseJsonFinal(jsonStr);
                         if (Tools.formatString(forReturn.get(HttpUtils.STATUS)).equals(
@@ -414,7 +414,7 @@ public class YuYueActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity status) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
@@ -503,13 +503,13 @@ public class YuYueActivity extends BaseActivity {
      * 强制退出登录
      */
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
 
                     @Override
                     public void onGetDataSucceed(ResponseEntity status) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = status.getContentAsString();
                         HashMap<String, Object> forReturn = JsonUtil.parseJsonFinal(jsonStr);
                         if (Tools.formatString(forReturn.get(HttpUtils.STATUS)).equals(
@@ -528,7 +528,7 @@ public class YuYueActivity extends BaseActivity {
 
                     @Override
                     public void onGetDataFailed(ResponseEntity status) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });

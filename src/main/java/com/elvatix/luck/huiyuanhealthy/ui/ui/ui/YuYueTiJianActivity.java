@@ -265,13 +265,13 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
     private TimerTask countTask;
 
     private void sms(String phone) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
 
                     @Override
                     public void onGetDataSucceed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = dataEntity.getContentAsString();
                         HashMap<String, Object> data = JsonUtil
                                 .parseJsonFinal(jsonStr);
@@ -288,7 +288,7 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
 
                     @Override
                     public void onGetDataFailed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
@@ -333,13 +333,13 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
 
 
     private void Booking() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
 
                     @Override
                     public void onGetDataSucceed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = dataEntity.getContentAsString();
                         HashMap<String, Object> data = JsonUtil
                                 .parseJsonFinal(jsonStr);
@@ -366,7 +366,7 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
 
                     @Override
                     public void onGetDataFailed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
@@ -394,13 +394,13 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
     }
 
     private void LogOut() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
 
                     @Override
                     public void onGetDataSucceed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = dataEntity.getContentAsString();
                         HashMap<String, Object> data = JsonUtil
                                 .parseJsonFinal(jsonStr);
@@ -420,7 +420,7 @@ public class YuYueTiJianActivity extends BaseActivity implements DateTimeSelecto
 
                     @Override
                     public void onGetDataFailed(ResponseEntity dataEntity) {
-                        ac_mHandler.sendEmptyMessage(1);
+                        ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
                 });
