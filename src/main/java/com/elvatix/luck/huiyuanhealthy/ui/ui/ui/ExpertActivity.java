@@ -91,8 +91,7 @@ public class ExpertActivity extends BaseActivity {
                     public void onGetDataSucceed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         String jsonStr = status.getContentAsString();
-                        @SuppressWarnings("unchecked")
-                        HashMap<String, Object> data = (HashMap<String, Object>) JsonUtil
+                        HashMap<String, Object> data = JsonUtil
                                 .parseJsonFinal(jsonStr);
                         if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(
                                 HttpUtils.SUCCEED)) {
@@ -127,8 +126,7 @@ public class ExpertActivity extends BaseActivity {
             public void onGetDataSucceed(ResponseEntity status) {
                 String jsonStr = status.getContentAsString();
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                @SuppressWarnings("unchecked")
-                HashMap<String, Object> data = (HashMap<String, Object>) JsonUtil
+                HashMap<String, Object> data = JsonUtil
                         .parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(
                         HttpUtils.SUCCEED)) {

@@ -112,8 +112,7 @@ public class ExpertDetailsActivity extends BaseActivity {
             public void onGetDataSucceed(ResponseEntity status) {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
-                @SuppressWarnings("unchecked")
-                HashMap<String, Object> data = (HashMap<String, Object>) JsonUtil
+                HashMap<String, Object> data = JsonUtil
                         .parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(
                         HttpUtils.SUCCEED)) {

@@ -124,7 +124,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!Tools.isNull(input_search.getText().toString().trim())) {
-                        SearchExpert(input_search.getText().toString().toString(), smid, address, xtype);
+                        SearchExpert(input_search.getText().toString(), smid, address, xtype);
                         //隐藏键盘
                         InputMethodManager manager = ((InputMethodManager) input_search.getContext().getSystemService(mContext.INPUT_METHOD_SERVICE));
                         manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -338,8 +338,6 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
                 lv2.setAdapter(cadapter);
             }
         });
-
-        ListView listView = (ListView) view.findViewById(R.id.lv2);
 
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

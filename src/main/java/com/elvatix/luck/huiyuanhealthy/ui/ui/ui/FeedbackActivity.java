@@ -63,9 +63,8 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String json = (String) r.getContentAsString();
-                        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap = JsonUtil.parseJsonFinal(json);
+                        String json = r.getContentAsString();
+                        HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(json);
                         if (Tools.formatString(hashMap.get(HttpUtils.STATUS)).equals(
                                 HttpUtils.SUCCEED)) {
                             T.showToast(
@@ -101,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
         params.put("uid", sp.getString("uid", ""));
-        params.put("content", et_content.getText().toString().toString());
+        params.put("content", et_content.getText().toString());
         getCityData.getData("http://203.0.113.10/ApiV1/Advice", params);
     }
 
@@ -113,9 +112,8 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String json = (String) r.getContentAsString();
-                        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap = JsonUtil.parseJsonFinal(json);
+                        String json = r.getContentAsString();
+                        HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(json);
                         if (Tools.formatString(hashMap.get(HttpUtils.STATUS)).equals(
                                 HttpUtils.SUCCEED)) {
                             SharedPreferences.Editor editor = sp.edit();

@@ -99,9 +99,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String json = (String) r.getContentAsString();
-                        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap = JsonUtil.parseJsonFinal(json);
+                        String json = r.getContentAsString();
+                        HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(json);
                         if (Tools.formatString(hashMap.get(HttpUtils.STATUS)).equals(
                                 HttpUtils.SUCCEED)) {
                             T.showToast(
@@ -128,7 +127,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("time", c);
         params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, "");
-        params.put("mobile", et_username.getText().toString().toString());
+        params.put("mobile", et_username.getText().toString());
         params.put("password", et_password.getText().toString());
         params.put("code", et_code.getText().toString());
         getCityData.getData("http://203.0.113.10/ApiV1/" + api, params);
@@ -145,9 +144,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                     public void onGetDataSucceed(ResponseEntity r) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 
-                        String json = (String) r.getContentAsString();
-                        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                        hashMap = JsonUtil.parseJsonFinal(json);
+                        String json = r.getContentAsString();
+                        HashMap<String, Object> hashMap = JsonUtil.parseJsonFinal(json);
 
                         if (Tools.formatString(hashMap.get(HttpUtils.STATUS)).equals(
                                 HttpUtils.SUCCEED)) {

@@ -179,7 +179,7 @@ public class HuaActivity extends BaseActivity {
                         String content = R.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
-                            T.showToast(HuaActivity.this.mContext, Tools.formatString(map.get(HttpUtils.MSG)));
+                            T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                             SharedPreferences.Editor edit = sp.edit();
                             float apply = Float.parseFloat(money);
                             float newMoney = gold - apply;
@@ -187,17 +187,17 @@ public class HuaActivity extends BaseActivity {
                             edit.commit();
                             finish();
                         } else if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.REPEAT)) {
-                            T.showToast(HuaActivity.this.mContext, Tools.formatString(map.get(HttpUtils.MSG)));
+                            T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                             LogOut();
                         } else {
-                            T.showToast(HuaActivity.this.mContext, Tools.formatString(map.get(HttpUtils.MSG)));
+                            T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                         }
                     }
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        T.showToast(HuaActivity.this.mContext, "网络错误");
+                        T.showToast(mContext, "网络错误");
                     }
                 });
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -236,14 +236,14 @@ public class HuaActivity extends BaseActivity {
                             ApplicationManager.AppExit();
                             finish();
                         } else {
-                            T.showToast(HuaActivity.this.mContext, Tools.formatString(map.get(HttpUtils.MSG)));
+                            T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                         }
                     }
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        T.showToast(HuaActivity.this.mContext, "网络错误");
+                        T.showToast(mContext, "网络错误");
                     }
                 });
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();

@@ -71,14 +71,14 @@ public class HuiYuanServiceActivity extends BaseActivity {
                             adapter.setList(list);
                             adapter.notifyDataSetChanged();
                         } else {
-                            T.showToast(HuiYuanServiceActivity.this.mContext, Tools.formatString(map.get(HttpUtils.MSG)));
+                            T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
                         }
                     }
 
                     @Override
                     public void onGetDataFailed(ResponseEntity R) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        T.showToast(HuiYuanServiceActivity.this.mContext, "网络错误");
+                        T.showToast(mContext, "网络错误");
                     }
                 });
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();

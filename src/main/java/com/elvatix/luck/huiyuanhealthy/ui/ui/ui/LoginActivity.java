@@ -27,7 +27,6 @@ import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +96,7 @@ public class LoginActivity extends BaseActivity {
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(
                         HttpUtils.SUCCEED)) {
-                    HashMap<String, Objects> item = (HashMap<String, Objects>) data.get(HttpUtils.DATA);
+                    HashMap<String, Object> item = (HashMap<String, Object>) data.get(HttpUtils.DATA);
                     SharedPreferences.Editor edit=sp.edit();
                     edit.putString(HttpUtils.SESSIONID,Tools.formatString(data.get(HttpUtils.SESSIONID)));
                     String userid=Tools.formatString(item.get("uid"));
@@ -153,7 +152,7 @@ public class LoginActivity extends BaseActivity {
         params.put("time", time);
         params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, "");
-        params.put("mobile", et_username.getText().toString().toString());
+        params.put("mobile", et_username.getText().toString());
         params.put("password", et_password.getText().toString());
         params.put("client_id",PushManager.getInstance().getClientid(mContext));
         controller.getData("http://203.0.113.1/ApiV1/Login", params);

@@ -88,7 +88,7 @@ public class MyPhysical extends BaseActivity implements TextWatcher {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				HashMap<String, Object> map = (HashMap<String, Object>) adapter
+				HashMap<String, Object> map = adapter
 						.getList().get(arg2);
 				Bundle bundle = new Bundle();
 				bundle.putString("cid", Tools.formatString(map.get("cid")));

@@ -72,7 +72,7 @@ public class MyTingJianActivity extends BaseActivity {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                String jsonStr = (String) status.getContentAsString();
+                String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                     list = (List<Map<String, Object>>) data.get(HttpUtils.DATA);
@@ -119,7 +119,7 @@ public class MyTingJianActivity extends BaseActivity {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                String jsonStr = (String) status.getContentAsString();
+                String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatString(data.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                     SharedPreferences.Editor editor = sp.edit();

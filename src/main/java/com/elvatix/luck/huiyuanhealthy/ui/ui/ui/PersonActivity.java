@@ -131,7 +131,7 @@ public class PersonActivity extends BaseActivity {
             public void onClick(View view) {
                 switch (flag) {
                     case 2://昵称
-                        tv_nickname.setText(et_name.getText().toString().toString());
+                        tv_nickname.setText(et_name.getText().toString());
                         if (!Tools.isNull(tv_nickname))
                         UpdateUser(tv_nickname.getText().toString(),"",null,2);
                         break;
