@@ -52,7 +52,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
     private ImageView iv_a, iv_b, iv_c;
     private LinearLayout ll_area, ll_welfare, ll_salary;
     private ExpertListAdapter adapter;
-    private WelfareAdapter Weadapter;
+    private DepartmentAdapter departmentAdapter;
     private ShowProgressDialog dialog;
     private ListView lv;
     private List<Sort> sorts;
@@ -161,7 +161,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
         return list;
     }
 
-    private List<HashMap<String, Object>> wl = new ArrayList<HashMap<String, Object>>();
+    private List<HashMap<String, Object>> departments = new ArrayList<HashMap<String, Object>>();
 
     private void Department() {
 
@@ -174,16 +174,16 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
                 if (Tools.formatString(json.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
 
 
-                    wl = (List<HashMap<String, Object>>) json.get(HttpUtils.DATA);
+                    departments = (List<HashMap<String, Object>>) json.get(HttpUtils.DATA);
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("title", "全部科室");
                     item.put("mid", "");
-                    wl.add(0, item);
+                    departments.add(0, item);
 
-                    Weadapter = new WelfareAdapter(wl);
+                    departmentAdapter = new DepartmentAdapter(departments);
 
-                    Weadapter.setList(wl);
-                    Weadapter.notifyDataSetChanged();
+                    departmentAdapter.setList(departments);
+                    departmentAdapter.notifyDataSetChanged();
 
                 } else {
                     T.showToast(mContext, Tools.formatString(json.get(HttpUtils.MSG)));
@@ -259,13 +259,13 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
                 type = 2;
                 iv_b.setImageResource(R.mipmap.list_scre_2x);
                 tv_welfare.setTextColor(Color.parseColor("#44DB5E"));
-                popWelfare(v);
+                popDepartment(v);
                 break;
             case R.id.ll_salary:
                 type = 3;
                 iv_c.setImageResource(R.mipmap.list_scre_2x);
                 tv_salary.setTextColor(Color.parseColor("#44DB5E"));
-                popSalary(v);
+                popSort(v);
                 break;
         }
     }
@@ -477,19 +477,19 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
 
     }
 
-    private void popWelfare(View v) {
+    private void popDepartment(View v) {
         PopupWindow popupWindow = new PopupWindow(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.welfare_item, null);
         ListView lv_Welfare = (ListView) view.findViewById(R.id.lv_Welfare);
-        lv_Welfare.setAdapter(Weadapter);
+        lv_Welfare.setAdapter(departmentAdapter);
         lv_Welfare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 iv_b.setImageResource(R.mipmap.list_scre_2x);
                 tv_welfare.setTextColor(Color.parseColor("#29c1f6"));
                 ll_welfare.setBackgroundColor(getResources().getColor(R.color.white));
-                String title = Tools.formatString(wl.get(position).get("title"));
-                smid = Tools.formatString(wl.get(position).get("mid"));
+                String title = Tools.formatString(departments.get(position).get("title"));
+                smid = Tools.formatString(departments.get(position).get("mid"));
                 tv_welfare.setText(title);
                 SearchExpert("", smid, address, xtype);
 
@@ -509,24 +509,24 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
         popupWindow.showAsDropDown(v);
     }
 
-    private class WelfareAdapter extends BaseAdapter {
-        private List<HashMap<String, Object>> wl;
+    private class DepartmentAdapter extends BaseAdapter {
+        private List<HashMap<String, Object>> departments;
 
-        public WelfareAdapter(List<HashMap<String, Object>> wl) {
-            this.wl = wl;
+        public DepartmentAdapter(List<HashMap<String, Object>> departments) {
+            this.departments = departments;
         }
 
-        public void setWl(List<HashMap<String, Object>> wl) {
-            this.wl = wl;
+        public void setDepartments(List<HashMap<String, Object>> departments) {
+            this.departments = departments;
         }
 
         public void setList(List<HashMap<String, Object>> list) {
-            wl = list;
+            departments = list;
         }
 
         @Override
         public int getCount() {
-            return wl.size();
+            return departments.size();
         }
 
         @Override
@@ -550,7 +550,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
             } else {
                 h = (Holder) convertView.getTag();
             }
-            HashMap<String, Object> map = wl.get(position);
+            HashMap<String, Object> map = departments.get(position);
             h.area_name.setText(Tools.formatString(map.get("title")));
             return convertView;
         }
@@ -560,22 +560,22 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private String[] Money = {"默认排序", "按星级", "按医师职级"};
+    private String[] sortNames = {"默认排序", "按星级", "按医师职级"};
     private String xtype = "";
     private String smid = "";
 
-    private void popSalary(View v) {
+    private void popSort(View v) {
         PopupWindow popupWindow = new PopupWindow(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.welfare_item, null);
         ListView lv_Welfare = (ListView) view.findViewById(R.id.lv_Welfare);
-        lv_Welfare.setAdapter(new salaryAdapter());
+        lv_Welfare.setAdapter(new SortAdapter());
         lv_Welfare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 iv_c.setImageResource(R.mipmap.list_scre_2x);
                 tv_salary.setTextColor(Color.parseColor("#29c1f6"));
                 ll_salary.setBackgroundColor(getResources().getColor(R.color.white));
-                String sa = Money[position];
+                String sortName = sortNames[position];
                 // 排序类型（0=默认排序，1=按星级，2=按职级）
                 if (position == 0) {
                     xtype = "0";
@@ -584,7 +584,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
                 } else {
                     xtype = "2";
                 }
-                tv_salary.setText(sa);
+                tv_salary.setText(sortName);
                 SearchExpert("", smid, address, xtype);
                 popupWindow.dismiss();
             }
@@ -600,10 +600,10 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
         popupWindow.showAsDropDown(v);
     }
 
-    private class salaryAdapter extends BaseAdapter {
+    private class SortAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return Money.length;
+            return sortNames.length;
         }
 
         @Override
@@ -628,7 +628,7 @@ public class ExpertListActivity extends Activity implements View.OnClickListener
                 h = (Holder) convertView.getTag();
             }
             h.area_name.setTextColor(Color.parseColor("#53575e"));
-            h.area_name.setText(Money[position]);
+            h.area_name.setText(sortNames[position]);
 
             return convertView;
         }

@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void Advice() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController getCityData = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
@@ -95,19 +95,19 @@ public class FeedbackActivity extends BaseActivity {
                 });
 
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String c = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-        params.put("time", c);
-        params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        params.put("time", time);
+        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
         params.put("uid", sp.getString("uid", ""));
         params.put("content", et_content.getText().toString());
-        getCityData.getData("http://203.0.113.10/ApiV1/Advice", params);
+        controller.getData("http://203.0.113.10/ApiV1/Advice", params);
     }
 
 
     private void LogOut() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController getCityData = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
@@ -135,11 +135,11 @@ public class FeedbackActivity extends BaseActivity {
                 });
 
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String c = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-        params.put("time", c);
-        params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        params.put("time", time);
+        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
-        getCityData.getData("http://203.0.113.10/ApiV1/Logout", params);
+        controller.getData("http://203.0.113.10/ApiV1/Logout", params);
 
     }
 

@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private void ChangPassword() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController getCityData = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
@@ -123,14 +123,14 @@ public class ForgetPasswordActivity extends BaseActivity {
                 });
 
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String c = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-        params.put("time", c);
-        params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        params.put("time", time);
+        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, "");
         params.put("mobile", et_username.getText().toString());
         params.put("password", et_password.getText().toString());
         params.put("code", et_code.getText().toString());
-        getCityData.getData("http://203.0.113.10/ApiV1/" + api, params);
+        controller.getData("http://203.0.113.10/ApiV1/" + api, params);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private void sms(String phone) {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController getCityData = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
                     public void onGetDataSucceed(ResponseEntity r) {
@@ -165,14 +165,14 @@ public class ForgetPasswordActivity extends BaseActivity {
                     }
                 });
 
-        String c = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("time", c);
-        params.put("token", MD5Util.MD5(c + HttpUtils.KEY));
+        params.put("time", time);
+        params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, "");
         params.put("mobile", phone);
         params.put("type", smsType);
-        getCityData.getData("http://203.0.113.10/ApiV1/SendSms", params);
+        controller.getData("http://203.0.113.10/ApiV1/SendSms", params);
     }
 
     private int count = 60;

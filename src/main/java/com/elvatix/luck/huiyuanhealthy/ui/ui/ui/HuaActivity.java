@@ -121,8 +121,8 @@ public class HuaActivity extends BaseActivity {
                 break;
             case R.id.btn_ok:
                 if (type != 0) {
-                    float v1 = Float.parseFloat(money);
-                    if (gold < v1) {
+                    float cost = Float.parseFloat(money);
+                    if (gold < cost) {
                         T.showToast(mContext, "余额不足！");
                     } else {
                         if (!Tools.isNull(et_content)) {
@@ -171,12 +171,12 @@ public class HuaActivity extends BaseActivity {
      */
     private void Review(String eid, int type, String comment, final String money) {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController con_android = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
-                    public void onGetDataSucceed(ResponseEntity R) {
+                    public void onGetDataSucceed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String content = R.getContentAsString();
+                        String content = status.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                             T.showToast(mContext, Tools.formatString(map.get(HttpUtils.MSG)));
@@ -195,7 +195,7 @@ public class HuaActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onGetDataFailed(ResponseEntity R) {
+                    public void onGetDataFailed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
@@ -213,7 +213,7 @@ public class HuaActivity extends BaseActivity {
         } else {
             params.put("comment", "");
         }
-        con_android.getData("http://203.0.113.10/ApiV1/Review", params);
+        controller.getData("http://203.0.113.10/ApiV1/Review", params);
     }
 
     /**
@@ -221,17 +221,17 @@ public class HuaActivity extends BaseActivity {
      */
     private void LogOut() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController con_android = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
-                    public void onGetDataSucceed(ResponseEntity R) {
+                    public void onGetDataSucceed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String content = R.getContentAsString();
+                        String content = status.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
-                            SharedPreferences.Editor e1 = sp.edit();
-                            e1.clear();
-                            e1.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.clear();
+                            editor.commit();
                             startAct(LoginActivity.class);
                             ApplicationManager.AppExit();
                             finish();
@@ -241,7 +241,7 @@ public class HuaActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onGetDataFailed(ResponseEntity R) {
+                    public void onGetDataFailed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
@@ -251,6 +251,6 @@ public class HuaActivity extends BaseActivity {
         params.put("time", time);
         params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
-        con_android.getData("http://203.0.113.10/ApiV1/Logout", params);
+        controller.getData("http://203.0.113.10/ApiV1/Logout", params);
     }
 }

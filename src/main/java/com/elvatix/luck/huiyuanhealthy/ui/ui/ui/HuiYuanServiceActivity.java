@@ -58,12 +58,12 @@ public class HuiYuanServiceActivity extends BaseActivity {
      */
     private void Service() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController con_android = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
-                    public void onGetDataSucceed(ResponseEntity R) {
+                    public void onGetDataSucceed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String content = R.getContentAsString();
+                        String content = status.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                             map = (HashMap<String, Object>) map.get(HttpUtils.DATA);
@@ -76,7 +76,7 @@ public class HuiYuanServiceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onGetDataFailed(ResponseEntity R) {
+                    public void onGetDataFailed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
@@ -86,6 +86,6 @@ public class HuiYuanServiceActivity extends BaseActivity {
         params.put("time", time);
         params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
-        con_android.getData("http://203.0.113.10/ApiV1/Service", params);
+        controller.getData("http://203.0.113.10/ApiV1/Service", params);
     }
 }

@@ -61,12 +61,12 @@ public class HuiYuanServiceDetails extends BaseActivity {
      */
     private void Cards() {
         ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
-        BaseGetDataController con_android = new BaseGetDataController(mContext,
+        BaseGetDataController controller = new BaseGetDataController(mContext,
                 new OnDataGetListener() {
                     @Override
-                    public void onGetDataSucceed(ResponseEntity R) {
+                    public void onGetDataSucceed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
-                        String content = R.getContentAsString();
+                        String content = status.getContentAsString();
                         Map<String, Object> map = JsonUtil.parseJsonFinal(content);
                         if (Tools.formatString(map.get(HttpUtils.STATUS)).equals(HttpUtils.SUCCEED)) {
                             list = (List<Map<String, Object>>) map.get(HttpUtils.DATA);
@@ -78,7 +78,7 @@ public class HuiYuanServiceDetails extends BaseActivity {
                     }
 
                     @Override
-                    public void onGetDataFailed(ResponseEntity R) {
+                    public void onGetDataFailed(ResponseEntity status) {
                         ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                         T.showToast(mContext, "网络错误");
                     }
@@ -89,6 +89,6 @@ public class HuiYuanServiceDetails extends BaseActivity {
         params.put("token", MD5Util.MD5(time + HttpUtils.KEY));
         params.put(HttpUtils.SESSIONID, sp.getString(HttpUtils.SESSIONID, ""));
         params.put("sid", sid);
-        con_android.getData("http://203.0.113.10/ApiV1/Cards", params);
+        controller.getData("http://203.0.113.10/ApiV1/Cards", params);
     }
 }
