@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10, 12-18 (account, personal info, orders, reports, experts, funds, share, settings) and Tools/JsonUtil rules. */
+/** Account, personal info, orders, reports, my experts, funds, share, settings, and the Tools/JsonUtil rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private SharedPreferences sp;

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2-5: home, physical exams, booking an exam (with WeChat pay), news. */
+/** Home, physical exams, booking an exam (with WeChat pay), news. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPhysicalTest {
     private static final String ID_NUMBER = "11010519491231002X";
@@ -89,7 +89,7 @@ public class HomeAndPhysicalTest {
         ApiServer.stop();
     }
 
-    // Job 2: banner ads (saved to prefs), hot lists, "more" rows, rows, message icon
+    // Banner ads (saved to prefs), hot lists, "more" rows, rows, message icon
     @Test
     public void homeShowsAdsAndHotListsAndOpensScreens() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -131,7 +131,7 @@ public class HomeAndPhysicalTest {
         assertEquals(item + 1, vp.getCurrentItem());
     }
 
-    // Job 2 check: when the Ads request fails the banner comes from prefs
+    // When the Ads request fails the banner comes from prefs
     @Test
     public void homeShowsSavedAdsWhenRequestFails() throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,7 +147,7 @@ public class HomeAndPhysicalTest {
         assertEquals(300, ((ViewPager) home.findViewById(R.id.vp)).getAdapter().getCount());
     }
 
-    // Job 3: hospitals -> combos (search, clear) -> details with three tabs
+    // Hospitals -> combos (search, clear) -> details with three tabs
     @Test
     public void physicalHospitalCombosSearchAndDetails() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -198,7 +198,7 @@ public class HomeAndPhysicalTest {
         assertTrue(((TextView) notes.findViewById(R.id.tv_content)).getText().toString().startsWith("请提前一天"));
     }
 
-    // Job 3 checks: a hospital's combos come whole (MyPhysical sends no page), each combo with its own notes
+    // A hospital's combos come whole (MyPhysical sends no page), each combo with its own notes
     @Test
     public void physicalWholeComboListAndOwnNotes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -216,7 +216,7 @@ public class HomeAndPhysicalTest {
         waitText(notes, R.id.tv_zy, "儿童成长体检套餐的报告");
     }
 
-    // Job 4: book from the combo details, SMS countdown, date dialog, choices, order, unpaid then paid
+    // Book from the combo details, SMS countdown, date dialog, choices, order, unpaid then paid
     @Test
     public void bookExamAndPay() throws Exception {
         ApiServer.login();
@@ -274,7 +274,7 @@ public class HomeAndPhysicalTest {
         }
     }
 
-    // Job 4 checks: each empty field, mobile and ID formats, SMS mobile, wrong code from the server
+    // Each empty field, mobile and ID formats, SMS mobile, wrong code from the server
     @Test
     public void bookingFormChecks() throws Exception {
         ApiServer.login();
@@ -301,7 +301,7 @@ public class HomeAndPhysicalTest {
         assertEquals(null, Shadows.shadowOf(form).getNextStartedActivity());
     }
 
-    // Job 4 / 11: Booking with a replaced session -> toast, prefs cleared, LoginActivity
+    // Booking with a replaced session -> toast, prefs cleared, LoginActivity
     @Test
     public void bookingWithStaleSessionLogsOut() throws Exception {
         final SharedPreferences sp = ApiServer.login();
@@ -320,7 +320,7 @@ public class HomeAndPhysicalTest {
         assertTrue(form.isFinishing());
     }
 
-    // Job 5: news tabs (types 1 and 2) -> article
+    // News tabs (types 1 and 2) -> article
     @Test
     public void newsTabsAndArticle() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 (start), 11 (logout), 19 (messages) and the MessageDB rules. */
+/** Start, logout, messages and the MessageDB rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndMessagesTest {
 
@@ -308,7 +308,7 @@ public class MainAndMessagesTest {
         throw new AssertionError("no row " + content);
     }
 
-    // Job 20: WeChat's refresh broadcast reaches AppRegister, which registers the app
+    // WeChat's refresh broadcast reaches AppRegister, which registers the app
     @Test
     public void weChatBroadcastReachesAppRegister() {
         Context context = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Jobs 6-9: member services, experts, booking an expert, sending flowers; FindDB's area lookups. */
+/** Member services, experts, booking an expert, sending flowers; FindDB's area lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesAndExpertsTest {
     private static final String PHONE = "13800138000";
