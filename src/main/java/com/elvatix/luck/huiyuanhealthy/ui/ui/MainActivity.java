@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 	private SharedPreferences sp;
 	private MessageDB messageDB;
 	private TextView tv_msg_count;
-	private MyBardCase myReceiver;
+	private MyBroadcastReceiver myReceiver;
 	private Context mContext;
 
 	private int activity_type = 0;
@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 		initViews();
 		/** 初始化广播接收者 */
 		if(myReceiver == null){
-			myReceiver = new MyBardCase();
+			myReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elvatix.luck.huiyuanhealthy");
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity implements MineFragment.onLog
 		ft.commitAllowingStateLoss();
 	}
 	/** 广播接收者 */
-	private class MyBardCase extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// This touches the left_back views of both fragments, so their views must already

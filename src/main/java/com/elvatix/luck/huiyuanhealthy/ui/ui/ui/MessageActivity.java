@@ -32,7 +32,7 @@ public class MessageActivity extends BaseActivity {
 
     private MessageDB messageDB;
     private boolean isRefresh = false;
-    private MyBardCase myReceiver;
+    private MyBroadcastReceiver myReceiver;
 
     @Override
     public void initView() {
@@ -40,7 +40,7 @@ public class MessageActivity extends BaseActivity {
         messageDB = new MessageDB(mContext);
 
         if (myReceiver == null) {
-            myReceiver = new MyBardCase();
+            myReceiver = new MyBroadcastReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.elvatix.luck.huiyuanhealthy");
@@ -93,7 +93,7 @@ public class MessageActivity extends BaseActivity {
         }
     }
 
-    private class MyBardCase extends BroadcastReceiver {
+    private class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (sp != null) {

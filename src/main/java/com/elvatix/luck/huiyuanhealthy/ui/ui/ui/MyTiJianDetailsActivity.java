@@ -73,7 +73,7 @@ public class MyTiJianDetailsActivity extends BaseActivity {
 
         if (!Tools.isNull(pdf_path)) {
             ll_pb.setVisibility(View.VISIBLE);
-            loadDataThreah ldt = new loadDataThreah();
+            LoadDataThread ldt = new LoadDataThread();
             ldt.start();
         } else {
             ll_pb.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class MyTiJianDetailsActivity extends BaseActivity {
                 .load();
     }
 
-    class loadDataThreah extends Thread {
+    class LoadDataThread extends Thread {
         @Override
         public void run() {
             try {
